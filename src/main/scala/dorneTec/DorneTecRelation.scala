@@ -2,6 +2,7 @@ package dorneTec
 
 import org.apache.spark.sql.sources.RelationProvider
 import org.apache.spark.sql.SQLContext
+import dorneTec.configurations.DorneTecConfig
 
 class DorneTecRelation extends RelationProvider {
   /**
@@ -18,14 +19,14 @@ class DorneTecRelation extends RelationProvider {
   def createRelation(sqlContext: SQLContext, parameters: Map[String, String]): DorneTecScan = {
     println("----- Creating Cloudant Objectstore Relation... ")
 
-    // container and timestampField must be present, because the scan calls .get on both while it
-    // is built, so a missing key throws NoSuchElementException. dbChoiceName and objectPrefix may
-    // be absent.
+    // container, objectPrefix and timestampField come from DorneTecConfig (OS_CONTAINER_NAME,
+    // PARENT_OBJECT, RECORD_TIMESTAMP) when the parameters lack them. dbChoiceName may be absent.
+    val conf = DorneTecConfig
     return new DorneTecScan(
       parameters.get("dbChoiceName"),
-      parameters.get("container"),
-      parameters.get("objectPrefix"),
-      parameters.get("timestampField")
+      parameters.get("container").orElse(Option(conf.OS_CONTAINER_NAME)),
+      parameters.get("objectPrefix").orElse(Option(conf.PARENT_OBJECT)),
+      parameters.get("timestampField").orElse(Option(conf.RECORD_TIMESTAMP))
     )(sqlContext)
   }
 }

@@ -52,7 +52,7 @@ class QueryAnalyzer (timestampField: String) {
       case LessThan (attr, v) => attr + " < " + quoteLiteral(v)
       case GreaterThanOrEqual (attr, v) => attr + " >= " + quoteLiteral(v)
       case LessThanOrEqual (attr, v) => attr + " <= " + quoteLiteral(v)
-      case In (attr, values) => attr + " IN " + quoteLiteral(values)
+      case In (attr, values) => attr + " IN (" + values.map(quoteLiteral).mkString(", ") + ")"
       case Or(f1, f2) => getFilterString(f1) + " OR " + getFilterString(f2) 
       case And(f1, f2) => getFilterString(f1) + " AND " + getFilterString(f2)
       case IsNotNull(attr) => attr + " IS NOT NULL"

@@ -8,8 +8,11 @@ class IotpMetadataService(conf: SparkConf) extends MetadataService {
 
   val DB_DELIMITER:String = "_"
   val ORGID = conf.get("cloudant.iotp.orgid")
-  val client = ClientBuilder
-      .account(conf.get("cloudant.account"))
+  // cloudant.host (with cloudant.protocol, https by default) points the client at a given server;
+  // without it, the account's host is used.
+  val client = (if (conf.contains("cloudant.host"))
+      ClientBuilder.url(new java.net.URL(conf.get("cloudant.protocol", "https") + "://" + conf.get("cloudant.host")))
+    else ClientBuilder.account(conf.get("cloudant.account")))
       .username(conf.get("cloudant.username"))
       .password(conf.get("cloudant.password"))
       .build

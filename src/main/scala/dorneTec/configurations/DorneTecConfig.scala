@@ -26,6 +26,8 @@ object DorneTecConfig {
 
   //Configuration Parameters needed for Cloudant access
   val CLOUDANT_HOST = prop.getProperty("CLOUDANT_HOST")
+  val CLOUDANT_PROTOCOL = prop.getProperty("CLOUDANT_PROTOCOL")
+  val CLOUDANT_IOTP_ORGID = prop.getProperty("CLOUDANT_IOTP_ORGID")
   val CLOUDANT_USER = prop.getProperty("CLOUDANT_USER")
   val CLOUDANT_PASSWORD = prop.getProperty("CLOUDANT_PASSWORD")
   

@@ -25,7 +25,9 @@ class CloudantProvider(private[this] val sqlContext: SQLContext) extends Seriali
     // throwing on an empty sequence.
     if(cloudantDatabases.isEmpty) null else {
       val cloudantData = cloudantDatabases.map(database => {
-        // The temporary table has to be registered before the query that names it runs.
+        // The temporary table has to be registered before the query that names it runs; one of
+        // the same name from an earlier call is dropped first, as Spark refuses to create it twice.
+        sqlContext.dropTempTable(cleanTableName(database))
         sqlContext.sql(sqlCreateTableString(database))
         sqlContext.sql(dbQuery(database))
       }).reduce((df1, df2) => df1.unionAll(df2))

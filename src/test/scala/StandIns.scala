@@ -1,0 +1,34 @@
+import java.net.URL
+
+import com.cloudant.client.api.ClientBuilder
+import com.google.gson.JsonParser
+import dorneTec.configurations.DorneTecConfig
+import org.apache.spark.sql.SQLContext
+import org.apache.spark.{SparkConf, SparkContext}
+
+/**
+ * The tests' Spark SQL context, with the shipped settings, and the data they put into the
+ * stand-ins started by stubs/start.sh
+ */
+object StandIns {
+  val conf = DorneTecConfig
+
+  lazy val sqlContext = new SQLContext(new SparkContext(
+    AnalyticManager.setDataSources(new SparkConf().setAppName("tests").setMaster("local[2]"))))
+
+  lazy val cloudant = ClientBuilder.url(new URL(conf.CLOUDANT_PROTOCOL + "://" + conf.CLOUDANT_HOST))
+    .username(conf.CLOUDANT_USER).password(conf.CLOUDANT_PASSWORD).build
+
+  /** Creates the Cloudant database anew, holding the given JSON documents */
+  def database(name: String, docs: String*): Unit = {
+    if (cloudant.getAllDbs.contains(name)) cloudant.deleteDB(name)
+    val db = cloudant.database(name, true)
+    docs.foreach(doc => db.save(new JsonParser().parse(doc).getAsJsonObject))
+  }
+
+  /** Writes the JSON rows as Parquet into the Swift stand-in's folder, at container/prefix */
+  def archive(path: String, rows: String*): Unit = {
+    import sqlContext.implicits._
+    sqlContext.read.json(sqlContext.createDataset(rows)).write.mode("overwrite").parquet("stubs/swift/data/" + path)
+  }
+}
