@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream
 import java.net.URL
 
 import com.cloudant.client.api.ClientBuilder
@@ -30,5 +31,12 @@ object StandIns {
   def archive(path: String, rows: String*): Unit = {
     import sqlContext.implicits._
     sqlContext.read.json(sqlContext.createDataset(rows)).write.mode("overwrite").parquet("stubs/swift/data/" + path)
+  }
+
+  /** What the code prints while it runs */
+  def output(run: => Unit): String = {
+    val out = new ByteArrayOutputStream
+    Console.withOut(out)(run)
+    out.toString
   }
 }
