@@ -1,9 +1,7 @@
 import java.io.ByteArrayOutputStream
-import java.net.URL
 
-import com.cloudant.client.api.ClientBuilder
 import com.google.gson.JsonParser
-import dorneTec.configurations.DorneTecConfig
+import dorneTec.MdService.IotpMetadataService
 import org.apache.spark.sql.SQLContext
 import org.apache.spark.{SparkConf, SparkContext}
 
@@ -12,13 +10,12 @@ import org.apache.spark.{SparkConf, SparkContext}
  * stand-ins started by stubs/start.sh
  */
 object StandIns {
-  val conf = DorneTecConfig
 
   lazy val sqlContext = new SQLContext(new SparkContext(
     AnalyticManager.setDataSources(new SparkConf().setAppName("tests").setMaster("local[2]"))))
 
-  lazy val cloudant = ClientBuilder.url(new URL(conf.CLOUDANT_PROTOCOL + "://" + conf.CLOUDANT_HOST))
-    .username(conf.CLOUDANT_USER).password(conf.CLOUDANT_PASSWORD).build
+  /** the program's own client, built from the shipped settings */
+  lazy val cloudant = new IotpMetadataService(AnalyticManager.setDataSources(new SparkConf())).client
 
   /** Creates the Cloudant database anew, holding the given JSON documents */
   def database(name: String, docs: String*): Unit = {
