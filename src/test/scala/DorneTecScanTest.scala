@@ -25,6 +25,7 @@ class DorneTecScanTest {
     assertEquals(Seq(0L, 1L, 2L), select("")._1)
     assertEquals(Seq(0L, 1L), select("WHERE device IN ('a', 'c')")._1)
     assertEquals(Seq(2L), select("WHERE v = 2")._1)
+    assertEquals(Seq(0L, 1L), select("WHERE device LIKE 'a%' OR v = 5")._1)  // the archive's copy of row 1 stays out
   }
 
   @Test def aTimestampBoundLeavesOutTheSourcesAndBucketsOutsideIt(): Unit = {

@@ -10,8 +10,10 @@ class QueryAnalyzerTest {
     assertEquals("SELECT * FROM _TABLE_NAME_ ", analyzer.asString(Array(), Array()))
     assertEquals("SELECT a,ts FROM _TABLE_NAME_ WHERE a IN ('x', 'it''s') AND ts > '2016-01-01' ",
       analyzer.asString(Array("a", "ts"), Array(In("a", Array("x", "it's")), GreaterThan("ts", "2016-01-01"))))
-    assertEquals("SELECT a FROM _TABLE_NAME_ WHERE a = 'it''s' OR a <= 'b' AND a IS NOT NULL ",
+    assertEquals("SELECT a FROM _TABLE_NAME_ WHERE (a = 'it''s' OR a <= 'b') AND a IS NOT NULL ",
       analyzer.asString(Array("a"), Array(Or(EqualTo("a", "it's"), LessThanOrEqual("a", "b")), IsNotNull("a"))))
+    assertEquals("SELECT a FROM _TABLE_NAME_ WHERE NOT (a IS NULL) AND startswith(a, 'x') AND contains(a, 'y') ",
+      analyzer.asString(Array("a"), Array(Not(IsNull("a")), StringStartsWith("a", "x"), StringContains("a", "y"))))
   }
 
   @Test def timestampBoundsComeFromComparisonsOnTheTimestampField(): Unit = {

@@ -53,9 +53,15 @@ class QueryAnalyzer (timestampField: String) {
       case GreaterThanOrEqual (attr, v) => attr + " >= " + quoteLiteral(v)
       case LessThanOrEqual (attr, v) => attr + " <= " + quoteLiteral(v)
       case In (attr, values) => attr + " IN (" + values.map(quoteLiteral).mkString(", ") + ")"
-      case Or(f1, f2) => getFilterString(f1) + " OR " + getFilterString(f2) 
+      case EqualNullSafe (attr, v) => attr + " <=> " + quoteLiteral(v)
+      case Or(f1, f2) => "(" + getFilterString(f1) + " OR " + getFilterString(f2) + ")"
       case And(f1, f2) => getFilterString(f1) + " AND " + getFilterString(f2)
+      case Not(f1) => "NOT (" + getFilterString(f1) + ")"
       case IsNotNull(attr) => attr + " IS NOT NULL"
+      case IsNull(attr) => attr + " IS NULL"
+      case StringStartsWith(attr, v) => "startswith(" + attr + ", " + quoteLiteral(v) + ")"
+      case StringEndsWith(attr, v) => "endswith(" + attr + ", " + quoteLiteral(v) + ")"
+      case StringContains(attr, v) => "contains(" + attr + ", " + quoteLiteral(v) + ")"
     }
   }
 

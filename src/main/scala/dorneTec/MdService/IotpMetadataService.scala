@@ -53,7 +53,7 @@ class IotpMetadataService(conf: SparkConf) extends MetadataService {
   }
 
   private def getDbPrefix(dbChoiseName: String): String = {
-    Seq("iotp", ORGID, dbChoiseName).mkString(DB_DELIMITER)
+    Seq("iotp", ORGID, dbChoiseName).mkString(DB_DELIMITER) + DB_DELIMITER
   }
 
   private def getDbChoiceName(dbChoiseName: Option[String]): String = {
